@@ -285,7 +285,7 @@ public class DPHandlerActivity extends AppCompatActivity {
             @Override
             public void run() {
                 try {
-                    String responseStr = DPHttp.get("http://203.0.113.10/v5/server-list?user_id=" + userID + "&tag=4");
+                    String responseStr = DPHttp.get(DPTool.getApiHost() + "/v5/server-list?user_id=" + userID + "&tag=4");
                     if (responseStr.length() > 0) {
                         Message loadServerSuccessMsg = new Message();
                         loadServerSuccessMsg.what = DPHandlerActivity.Handler_Type_Load_Server_Success;
@@ -304,7 +304,7 @@ public class DPHandlerActivity extends AppCompatActivity {
 
     private void startCreateUser() {
         try {
-            String responseStr = DPHttp.get("http://203.0.113.10/v5/create-user?app_version=" + DPTool.getVersion(this));
+            String responseStr = DPHttp.get(DPTool.getApiHost() + "/v5/create-user?app_version=" + DPTool.getVersion(this));
             if (responseStr.length() > 0) {
                 JSONObject jo = new JSONObject(responseStr);
                 if (jo.getInt("error_code") == 0) {

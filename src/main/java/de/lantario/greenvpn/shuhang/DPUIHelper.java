@@ -193,7 +193,7 @@ public class DPUIHelper {
             @Override
             public void run() {
                 try {
-                    String url = "http://203.0.113.10/v5/get_phone_number";
+                    String url = DPTool.getApiHost() + "/v5/get_phone_number";
 
                     String param = "user_id=" + DPTool.getUserId(baseActivity) + "&phone=" + phone;
 

@@ -1,0 +1,10 @@
+// Replacement for the shadowsocks core library's callback interface: state and traffic reports.
+package com.github.shadowsocks.aidl;
+
+import com.github.shadowsocks.aidl.TrafficStats;
+
+oneway interface IShadowsocksServiceCallback {
+    void stateChanged(int state, String profileName, String msg);
+    void trafficUpdated(long profileId, in TrafficStats stats);
+    void trafficPersisted(long profileId);
+}
