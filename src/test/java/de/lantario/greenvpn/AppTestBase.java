@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
@@ -65,13 +67,20 @@ public abstract class AppTestBase {
         assertTrue(Host.runUntil(condition, 20000));
     }
 
+    // the app's clock moves on by the given seconds, a tenth of a second at a time
+    protected static void advance(int seconds) {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
     protected SharedPreferences prefs() {
         return app.getSharedPreferences(DPTool.SharedName, Context.MODE_PRIVATE);
     }
 
     protected boolean hasRecord(String path, String event) {
         synchronized (server.records) {
-            return server.records.stream().anyMatch(r -> r.startsWith(path) && r.contains("event=" + event + ","));
+            return server.records.stream().anyMatch(r -> r.startsWith(path) && r.matches(".*\\bevent=" + event + "[,}].*"));
         }
     }
 
