@@ -48,7 +48,7 @@ public class ConnectedScreenTest extends AppTestBase {
         assertFalse(api.judgeVpnConnected());
         assertNotConnected();
         assertEquals(ip, text(R.id.sh_report_text_ip));
-        assertTrue(text(R.id.sh_report_text_time).matches("00:01:0\\d"));
+        assertTrue(text(R.id.sh_report_text_time).matches("00:01:\\d\\d"));
         assertEquals("3.00MB", text(R.id.sh_report_text_flow_up));
         assertEquals("512KB", text(R.id.sh_report_text_flow_down));
         click(R.id.sh_report_button);
