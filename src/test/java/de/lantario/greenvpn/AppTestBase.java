@@ -88,13 +88,7 @@ public abstract class AppTestBase {
     protected void startMain() {
         controller = Robolectric.buildActivity(DPMainActivity.class).setup();
         main = controller.get();
-        waitFor(() -> {
-            try {
-                return DPTool.Servers.size() > 0 && api.judgePingFinished();
-            } catch (Exception e) {
-                return false;
-            }
-        });
+        waitFor(() -> DPTool.Servers.size() > 0 && Host.pingFinished(service));
     }
 
     protected String text(int id) {

@@ -41,7 +41,7 @@ public class AppStart {
         Host.runUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null, 10000);
         System.out.println("splash opened " + next[0].getComponent().getShortClassName());
         DPMainActivity main = Robolectric.buildActivity(DPMainActivity.class, next[0]).setup().get();
-        Host.runUntil(() -> DPTool.Servers.size() > 0 && judgePingFinished(service), 20000);
+        Host.runUntil(() -> DPTool.Servers.size() > 0 && Host.pingFinished(service), 20000);
         main.findViewById(R.id.sh_main_layout_not_connected_random).performClick();
         Host.runUntil(() -> false, 300);
 
@@ -56,13 +56,5 @@ public class AppStart {
                     + (s.getPingTime() <= 5000 ? s.getPingTime() + " ms total over 20 packets" : "no answer"));
         }
         server.stop();
-    }
-
-    private static boolean judgePingFinished(VpnService service) {
-        try {
-            return Host.api(service).judgePingFinished();
-        } catch (Exception e) {
-            return false;
-        }
     }
 }

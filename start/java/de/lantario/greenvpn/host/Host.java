@@ -45,6 +45,14 @@ public class Host {
         return IShadowsocksService.Stub.asInterface(service.onBind(new Intent(service, VpnService.class)));
     }
 
+    public static boolean pingFinished(VpnService service) {
+        try {
+            return api(service).judgePingFinished();
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
     // runs the main looper, 100 ms of the app's clock at a time, until the condition holds
     public static boolean runUntil(BooleanSupplier condition, long realMillis) {
         long end = System.currentTimeMillis() + realMillis;

@@ -5,8 +5,6 @@ import android.os.Message;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import org.json.JSONObject;
-
 public class DPHandlerActivity extends AppCompatActivity {
 
     public static final int Handler_Type_Start_Connect_Vpn = 0;
@@ -304,15 +302,8 @@ public class DPHandlerActivity extends AppCompatActivity {
 
     private void startCreateUser() {
         try {
-            String responseStr = DPHttp.get(DPTool.getApiHost() + "/v5/create-user?app_version=" + DPTool.getVersion(this));
-            if (responseStr.length() > 0) {
-                JSONObject jo = new JSONObject(responseStr);
-                if (jo.getInt("error_code") == 0) {
-                    DPTool.dealUserString(responseStr, this);
-                    handler.sendEmptyMessage(Handler_Type_Create_User_Success);
-                } else {
-                    handler.sendEmptyMessage(Handler_Type_Create_User_Failed);
-                }
+            if (DPTool.requestUser(this)) {
+                handler.sendEmptyMessage(Handler_Type_Create_User_Success);
             } else {
                 handler.sendEmptyMessage(Handler_Type_Create_User_Failed);
             }

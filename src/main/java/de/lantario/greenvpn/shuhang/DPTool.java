@@ -69,15 +69,22 @@ public class DPTool {
             @Override
             public void run() {
                 try {
-                    String responseStr = DPHttp.get(getApiHost() + "/v5/create-user?app_version=" + getVersion(appContext));
-                    if (responseStr.length() > 0 && new JSONObject(responseStr).getInt("error_code") == 0) {
-                        dealUserString(responseStr, appContext);
-                    }
+                    requestUser(appContext);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }).start();
+    }
+
+    // creates the user through the API server and saves it; false when the server gives none
+    public static boolean requestUser(Context context) throws Exception {
+        String responseStr = DPHttp.get(getApiHost() + "/v5/create-user?app_version=" + getVersion(context));
+        if (responseStr.length() > 0 && new JSONObject(responseStr).getInt("error_code") == 0) {
+            dealUserString(responseStr, context);
+            return true;
+        }
+        return false;
     }
 
     public static void dealUserString(String userString, Context context) throws JSONException {
