@@ -1,5 +1,6 @@
 package de.lantario.greenvpn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import apiserver.ApiServer;
@@ -72,6 +74,13 @@ public abstract class AppTestBase {
         for (int i = 0; i < seconds * 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
+    }
+
+    // a hidden loading image turns no more
+    protected static void assertStill(View image) {
+        float rotation = image.getRotation();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertEquals(rotation, image.getRotation(), 0f);
     }
 
     protected SharedPreferences prefs() {

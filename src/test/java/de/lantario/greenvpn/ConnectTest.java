@@ -80,8 +80,10 @@ public class ConnectTest extends AppTestBase {
         click(R.id.sh_input_phone_button);
         assertEquals("Please input phone", ShadowToast.getTextOfLatestToast());
         phone.setText("5550100");
-        click(R.id.sh_input_phone_button);
+        main.findViewById(R.id.sh_input_phone_button).performClick();
+        View loading = main.findViewById(R.id.sh_common_loading_image);
         waitFor(() -> main.findViewById(R.id.sh_input_phone_edittext) == null);
+        assertStill(loading);
         assertTrue(prefs().getBoolean("has_send_phone", false));
         assertNull(shadowOf(main).getNextStartedActivityForResult());
         click(R.id.sh_main_layout_not_connected_start);

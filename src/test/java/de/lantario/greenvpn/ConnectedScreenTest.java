@@ -76,7 +76,9 @@ public class ConnectedScreenTest extends AppTestBase {
         click(R.id.sh_main_layout_add_hour1);
         assertEquals(before + 7200, api.getTimeLeft());
         click(R.id.sh_add_hour_layout);
+        View loading = main.findViewById(R.id.sh_open_loading_image);
         waitFor(() -> text(R.id.sh_main_add_hour1_text).startsWith("Please wait...("));
+        assertStill(loading);
         waitFor(() -> hasRecord("/v5/connect-record", "ad_hour"));
         waitFor(() -> text(R.id.sh_main_add_hour1_text).equals("Click to add 2 hour"));
     }

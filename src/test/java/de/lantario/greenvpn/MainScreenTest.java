@@ -9,10 +9,14 @@ import apiserver.ApiServer;
 import de.lantario.greenvpn.host.Host;
 import de.lantario.greenvpn.shuhang.DPMainActivity;
 import de.lantario.greenvpn.shuhang.DPTool;
+import de.lantario.greenvpn.shuhang.UdpPing;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.net.DatagramSocket;
 
 public class MainScreenTest extends AppTestBase {
     private int indexOf(String city) {
@@ -38,6 +42,15 @@ public class MainScreenTest extends AppTestBase {
         assertTrue(api.getPingTime(second) <= 5000);
         assertNotEquals(best, second);
         assertNotEquals(0, best);
+    }
+
+    @Test
+    public void aPingClosesItsSocket() throws Exception {
+        UdpPing ping = new UdpPing(service);
+        assertTrue(ping.pingResult("127.0.0.1").first <= 5000);
+        Field socket = UdpPing.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        assertTrue(((DatagramSocket) socket.get(ping)).isClosed());
     }
 
     @Test

@@ -136,7 +136,8 @@ public class DPAdHelper {
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                googleConnectAd = null;
+                                baseActivity.handler.sendEmptyMessage(21);
                             }
 
                             @Override
@@ -222,7 +223,8 @@ public class DPAdHelper {
                             }
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
-
+                                googleHourAd = null;
+                                baseActivity.handler.sendEmptyMessage(22);
                             }
                             @Override
                             public void onAdShowedFullScreenContent() {
@@ -511,7 +513,7 @@ public class DPAdHelper {
                 baseActivity.handler.sendEmptyMessageDelayed(17, 1000);
             }
         }
-        if(googleHourAd != null){
+        if(googleHourAd == null){
             DPTool.uploadAdRecord(baseActivity, "ad_hour", "loading", 0);
         }
     }

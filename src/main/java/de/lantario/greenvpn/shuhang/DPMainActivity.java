@@ -866,6 +866,9 @@ public class DPMainActivity extends DPHandlerActivity
         if (adHelper != null) {
             adHelper.destroyAllAd();
         }
+        if (connection != null) {
+            connection.disconnect(this);
+        }
         super.onDestroy();
     }
 

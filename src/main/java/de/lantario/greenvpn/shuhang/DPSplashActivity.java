@@ -17,6 +17,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class DPSplashActivity extends AppCompatActivity {
+    private Timer nowTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,8 +51,16 @@ public class DPSplashActivity extends AppCompatActivity {
                 });
             }
         };
-        Timer nowTimer = new Timer();
+        nowTimer = new Timer();
         nowTimer.schedule(timerTask, delay);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (nowTimer != null) {
+            nowTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     private void startMain() {

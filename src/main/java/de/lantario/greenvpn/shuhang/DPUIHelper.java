@@ -18,6 +18,7 @@ import de.lantario.greenvpn.R;
 
 import org.json.JSONObject;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import per.goweii.anylayer.AnimatorHelper;
@@ -29,6 +30,8 @@ public class DPUIHelper {
     private DialogLayer layerLoading;
     private DialogLayer layerPhone;
     private DialogLayer layerOpenLoading;
+    private ObjectAnimator loadingRotation;
+    private ObjectAnimator openLoadingRotation;
     private DPMainActivity baseActivity;
 
     public DPUIHelper(DPMainActivity ba) {
@@ -64,6 +67,7 @@ public class DPUIHelper {
                         rotation.setDuration(1000);
                         rotation.setRepeatCount(100000000);
                         rotation.start();
+                        loadingRotation = rotation;
                     }
                 }))
                 .show();
@@ -71,6 +75,7 @@ public class DPUIHelper {
 
     public void hideLoading(boolean anim) {
         if(layerLoading != null) {
+            loadingRotation.cancel();
             layerLoading.dismiss(anim);
         }
     }
@@ -195,7 +200,7 @@ public class DPUIHelper {
                 try {
                     String url = DPTool.getApiHost() + "/v5/get_phone_number";
 
-                    String param = "user_id=" + DPTool.getUserId(baseActivity) + "&phone=" + phone;
+                    String param = "user_id=" + DPTool.getUserId(baseActivity) + "&phone=" + URLEncoder.encode(phone, "UTF-8");
 
                     String result = DPHttp.post(url, param);
 
@@ -348,6 +353,7 @@ public class DPUIHelper {
                         rotation.setDuration(1000);
                         rotation.setRepeatCount(100000000);
                         rotation.start();
+                        openLoadingRotation = rotation;
                     }
                 })
                 .onDismissListener(new Layer.OnDismissListener() {
@@ -359,7 +365,7 @@ public class DPUIHelper {
 
                     @Override
                     public void onDismissing(Layer layer) {
-
+                        openLoadingRotation.cancel();
                     }
                 }))
                 .show();

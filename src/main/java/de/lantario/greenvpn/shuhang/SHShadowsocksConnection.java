@@ -36,6 +36,7 @@ public class SHShadowsocksConnection implements ServiceConnection, IBinder.Death
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private Callback callback;
     private IShadowsocksService service;
+    private IBinder binder;
     private long bandwidthTimeout = 0L;
 
     private final IShadowsocksServiceCallback.Stub serviceCallback = new IShadowsocksServiceCallback.Stub() {
@@ -85,6 +86,23 @@ public class SHShadowsocksConnection implements ServiceConnection, IBinder.Death
         context.bindService(new Intent(context, VpnService.class), this, Context.BIND_AUTO_CREATE);
     }
 
+    // undoes connect: the callback hears no more and the service is unbound
+    public void disconnect(Context context) {
+        if (service != null) {
+            try {
+                service.unregisterCallback(serviceCallback);
+            } catch (RemoteException ignored) {
+            }
+        }
+        if (binder != null) {
+            binder.unlinkToDeath(this, 0);
+            binder = null;
+        }
+        context.unbindService(this);
+        service = null;
+        callback = null;
+    }
+
     // traffic reports every timeout milliseconds; 0 stops them
     public void setBandwidthTimeout(long timeout) {
         bandwidthTimeout = timeout;
@@ -106,6 +124,7 @@ public class SHShadowsocksConnection implements ServiceConnection, IBinder.Death
         try {
             if (listenForDeath) {
                 iBinder.linkToDeath(this, 0);
+                binder = iBinder;
             }
             service = IShadowsocksService.Stub.asInterface(iBinder);
             service.registerCallback(serviceCallback);

@@ -27,7 +27,7 @@ public class UdpPing {
     private DatagramPacket outPacket = null;
     DatagramSocket socket = null;
 
-    private StringBuilder debugInfo = new StringBuilder();
+    private StringBuffer debugInfo = new StringBuffer();
     private int lantency = 0;
     private Long[] sendTime = new Long[PING_NUM];
     private boolean[] isReceived = new boolean[PING_NUM];
@@ -54,9 +54,9 @@ public class UdpPing {
             socket.setSoTimeout(300);
             lantency = 0;
             int receiveTimes = 0;
-            sendTime[0] = System.currentTimeMillis();
+            long startTime = System.currentTimeMillis();
 
-            while (receiveTimes < PING_NUM + 5 && (System.currentTimeMillis() - sendTime[0]) <= PING_TIME_MILL) {
+            while (receiveTimes < PING_NUM + 5 && (System.currentTimeMillis() - startTime) <= PING_TIME_MILL) {
                 try {
                     socket.receive(inPacket);
                 } catch (SocketTimeoutException e) {
@@ -78,6 +78,10 @@ public class UdpPing {
         } catch (Exception e) {
             debugInfo.append(e.toString());
             e.printStackTrace();
+        } finally {
+            if (socket != null) {
+                socket.close();
+            }
         }
         // every lost packet adds a large penalty to the latency
         for (int i = 0; i < PING_NUM; i++) {

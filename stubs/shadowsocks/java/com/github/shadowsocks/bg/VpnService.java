@@ -231,6 +231,8 @@ public class VpnService extends android.net.VpnService {
                 lastSent = tunnel.sentBytes.get();
                 lastReceived = tunnel.receivedBytes.get();
                 getSystemService(NotificationManager.class).notify(1, Core.INSTANCE.notification(this, ip));
+                // started while connected, so the VPN outlives the app's binding
+                startService(new Intent(this, VpnService.class));
                 setState(BaseService.State.Connected);
             }
         }, CONNECT_DELAY);
@@ -246,6 +248,7 @@ public class VpnService extends android.net.VpnService {
         tunnel.stop();
         connectedIp = "";
         getSystemService(NotificationManager.class).cancel(1);
+        stopSelf();
         handler.postDelayed(() -> setState(BaseService.State.Stopped), STOP_DELAY);
     }
 
