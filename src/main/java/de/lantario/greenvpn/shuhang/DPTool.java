@@ -198,7 +198,7 @@ public class DPTool {
         }).start();
     }
 
-    private static String encode(String value) {
+    static String encode(String value) {
         try {
             return URLEncoder.encode(value, "UTF-8");
         } catch (Exception e) {

@@ -18,7 +18,6 @@ import de.lantario.greenvpn.R;
 
 import org.json.JSONObject;
 
-import java.net.URLEncoder;
 import java.util.Locale;
 
 import per.goweii.anylayer.AnimatorHelper;
@@ -200,7 +199,7 @@ public class DPUIHelper {
                 try {
                     String url = DPTool.getApiHost() + "/v5/get_phone_number";
 
-                    String param = "user_id=" + DPTool.getUserId(baseActivity) + "&phone=" + URLEncoder.encode(phone, "UTF-8");
+                    String param = "user_id=" + DPTool.getUserId(baseActivity) + "&phone=" + DPTool.encode(phone);
 
                     String result = DPHttp.post(url, param);
 
