@@ -86,22 +86,22 @@ public class DPAdHelper {
     public void judgeAndReloadAllAd(){
         if(connectAdFailedCount > 3){
             connectAdFailedCount = 0;
-            baseActivity.handler.sendEmptyMessage(21);
+            baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_Reload_GG_Connect_Ad);
         }
 
         if(stopConnectAdFailedCount > 3){
             stopConnectAdFailedCount = 0;
-            baseActivity.handler.sendEmptyMessage(23);
+            baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_Reload_GG_Stop_Ad);
         }
 
         if(resumeAdFailedCount > 3){
             resumeAdFailedCount = 0;
-            baseActivity.handler.sendEmptyMessage(24);
+            baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_Reload_GG_Resume_Ad);
         }
 
         if(hourAdFailedCount > 3){
             hourAdFailedCount = 0;
-            baseActivity.handler.sendEmptyMessage(22);
+            baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_Reload_GG_Hour_Ad);
         }
     }
 
@@ -131,13 +131,13 @@ public class DPAdHelper {
                             public void onAdDismissedFullScreenContent() {
                                 DPTool.uploadAdRecord(baseActivity, "ad_connect_end", "", (new Date()).getTime() - adShowTime);
                                 connectAdFailedCount = 0;
-                                baseActivity.handler.sendEmptyMessage(21);
+                                baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_Reload_GG_Connect_Ad);
                             }
 
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 googleConnectAd = null;
-                                baseActivity.handler.sendEmptyMessage(21);
+                                baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_Reload_GG_Connect_Ad);
                             }
 
                             @Override
@@ -153,7 +153,7 @@ public class DPAdHelper {
                         googleConnectAd = null;
                         connectAdFailedCount++;
                         if(connectAdFailedCount < 4){
-                            baseActivity.handler.sendEmptyMessageDelayed(21,(long) AdReconnectTimeInterval);
+                            baseActivity.handler.sendEmptyMessageDelayed(DPHandlerActivity.Handler_Type_Reload_GG_Connect_Ad,(long) AdReconnectTimeInterval);
                         }
                     }
                 });
@@ -216,7 +216,7 @@ public class DPAdHelper {
                             public void onAdDismissedFullScreenContent() {
                                 DPTool.uploadAdRecord(baseActivity, "ad_hour_end", "", (new Date()).getTime() - adShowTime);
                                 hourAdFailedCount = 0;
-                                baseActivity.handler.sendEmptyMessage(22);
+                                baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_Reload_GG_Hour_Ad);
                                 if(watchAdLeftTime <= 0){
                                     textViewHour1.setText("Preparing…");
                                 }
@@ -224,7 +224,7 @@ public class DPAdHelper {
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
                                 googleHourAd = null;
-                                baseActivity.handler.sendEmptyMessage(22);
+                                baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_Reload_GG_Hour_Ad);
                             }
                             @Override
                             public void onAdShowedFullScreenContent() {
@@ -239,7 +239,7 @@ public class DPAdHelper {
                         googleHourAd = null;
                         hourAdFailedCount++;
                         if(hourAdFailedCount < 4){
-                            baseActivity.handler.sendEmptyMessageDelayed(22,(long) AdReconnectTimeInterval);
+                            baseActivity.handler.sendEmptyMessageDelayed(DPHandlerActivity.Handler_Type_Reload_GG_Hour_Ad,(long) AdReconnectTimeInterval);
                         }else {
                             textViewHour1.setText("Click to add 2 hour");
                         }
@@ -272,7 +272,7 @@ public class DPAdHelper {
                             public void onAdDismissedFullScreenContent() {
                                 DPTool.uploadAdRecord(baseActivity, "ad_disconnect_end", "", (new Date()).getTime() - adShowTime);
                                 stopConnectAdFailedCount = 0;
-                                baseActivity.handler.sendEmptyMessage(23);
+                                baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_Reload_GG_Stop_Ad);
                             }
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -292,7 +292,7 @@ public class DPAdHelper {
                         googleStopConnectAd = null;
                         stopConnectAdFailedCount++;
                         if(stopConnectAdFailedCount < 4){
-                            baseActivity.handler.sendEmptyMessageDelayed(23,(long) AdReconnectTimeInterval);
+                            baseActivity.handler.sendEmptyMessageDelayed(DPHandlerActivity.Handler_Type_Reload_GG_Stop_Ad,(long) AdReconnectTimeInterval);
                         }
                     }
                 });
@@ -323,7 +323,7 @@ public class DPAdHelper {
                             public void onAdDismissedFullScreenContent() {
                                 DPTool.uploadAdRecord(baseActivity, "ad_open_end", "", (new Date()).getTime() - adShowTime);
                                 resumeAdFailedCount = 0;
-                                baseActivity.handler.sendEmptyMessage(24);
+                                baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_Reload_GG_Resume_Ad);
                             }
                             @Override
                             public void onAdFailedToShowFullScreenContent(AdError adError) {
@@ -343,7 +343,7 @@ public class DPAdHelper {
                         googleResumeAd = null;
                         resumeAdFailedCount++;
                         if(resumeAdFailedCount < 4){
-                            baseActivity.handler.sendEmptyMessageDelayed(24,(long) AdReconnectTimeInterval);
+                            baseActivity.handler.sendEmptyMessageDelayed(DPHandlerActivity.Handler_Type_Reload_GG_Resume_Ad,(long) AdReconnectTimeInterval);
                         }
                     }
                 });
@@ -415,7 +415,7 @@ public class DPAdHelper {
             }
             if(connectAdFailedCount > 3){
                 connectAdFailedCount = 0;
-                baseActivity.handler.sendEmptyMessage(21);
+                baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_Reload_GG_Connect_Ad);
             }
         }
     }
@@ -430,7 +430,7 @@ public class DPAdHelper {
             if(stopConnectAdFailedCount > 3){
                 DPTool.uploadAdRecord(baseActivity, "ad_disconnect", "load_failed", 0);
                 stopConnectAdFailedCount = 0;
-                baseActivity.handler.sendEmptyMessage(23);
+                baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_Reload_GG_Stop_Ad);
             }else {
                 DPTool.uploadAdRecord(baseActivity, "ad_disconnect", "loading", 0);
             }
@@ -454,7 +454,7 @@ public class DPAdHelper {
             if(resumeAdFailedCount > 3){
                 DPTool.uploadAdRecord(baseActivity, "ad_open", "load_failed", 0);
                 resumeAdFailedCount = 0;
-                baseActivity.handler.sendEmptyMessage(24);
+                baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_Reload_GG_Resume_Ad);
             }else {
                 DPTool.uploadAdRecord(baseActivity, "ad_open", "loading", 0);
             }
@@ -504,13 +504,13 @@ public class DPAdHelper {
                 DPTool.uploadAdRecord(baseActivity, "ad_hour", "load_failed", 0);
                 baseActivity.showHour(2);
                 hourAdFailedCount = 0;
-                baseActivity.handler.sendEmptyMessage(22);
+                baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_Reload_GG_Hour_Ad);
                 textViewHour1.setText("Preparing…");
             } else if (canAddHour) {
                 baseActivity.showHour(2);
                 watchAdLeftTime = 9;
                 textViewHour1.setText("Please wait...(" + watchAdLeftTime + "s)");
-                baseActivity.handler.sendEmptyMessageDelayed(17, 1000);
+                baseActivity.handler.sendEmptyMessageDelayed(DPHandlerActivity.Handler_Type_Watch_Ad_Cold_Time, 1000);
             }
         }
         if(googleHourAd == null){
@@ -557,7 +557,7 @@ public class DPAdHelper {
         needShowGoogleHourAd = false;
         if(googleHourAd != null){
             baseActivity.uiHelper.showOpenLoading();
-            baseActivity.handler.sendEmptyMessageDelayed(26, 1000);
+            baseActivity.handler.sendEmptyMessageDelayed(DPHandlerActivity.Handler_Type_Add_Hour_Ad_Show_Timer, 1000);
         }
     }
     public void startShowHourAd(){
@@ -569,7 +569,7 @@ public class DPAdHelper {
             googleHourAd.show(baseActivity);
             watchAdLeftTime = 9;
             textViewHour1.setText("Please wait...(" + watchAdLeftTime + "s)");
-            baseActivity.handler.sendEmptyMessageDelayed(17, 1000);
+            baseActivity.handler.sendEmptyMessageDelayed(DPHandlerActivity.Handler_Type_Watch_Ad_Cold_Time, 1000);
         }
     }
     public void watchAdColdTimeTick(){
@@ -596,7 +596,7 @@ public class DPAdHelper {
         }else {
             watchAdLeftTime--;
             textViewHour1.setText("Please wait...(" + watchAdLeftTime + "s)");
-            baseActivity.handler.sendEmptyMessageDelayed(17, 1000);
+            baseActivity.handler.sendEmptyMessageDelayed(DPHandlerActivity.Handler_Type_Watch_Ad_Cold_Time, 1000);
         }
     }
 

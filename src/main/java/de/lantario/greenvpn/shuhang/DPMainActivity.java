@@ -122,7 +122,7 @@ public class DPMainActivity extends DPHandlerActivity
                         "", 0, 0, 0);
             } else if (resultCode == Activity.RESULT_CANCELED) {
                 Message message = new Message();
-                message.what = 1;
+                message.what = Handler_Type_Connect_Vpn_Failed;
                 message.obj = "user_deny";
                 handler.sendMessage(message);
                 DPTool.uploadConnectRecord(this, "create_vpn_deny", 0, 0,
@@ -220,10 +220,10 @@ public class DPMainActivity extends DPHandlerActivity
                 showNotConnected(0);
                 pingAll();
             } else {
-                handler.sendEmptyMessage(7);
+                handler.sendEmptyMessage(Handler_Type_Load_Server_Failed);
             }
         } catch (Exception e) {
-            handler.sendEmptyMessage(7);
+            handler.sendEmptyMessage(Handler_Type_Load_Server_Failed);
         }
     }
 
@@ -262,7 +262,7 @@ public class DPMainActivity extends DPHandlerActivity
             if (DPTool.NowVpnStatus == 0 && !mService.judgeVpnConnected()
                     && !mService.judgeVpnConnecting()) {
                 if (VpnService.prepare(this) == null) {
-                    handler.sendEmptyMessageDelayed(39, 100L);
+                    handler.sendEmptyMessageDelayed(Handler_Type_First_Silent_Connect, 100L);
                 }
             }
         } catch (Exception e) {
@@ -302,8 +302,8 @@ public class DPMainActivity extends DPHandlerActivity
         DPTool.NowVpnStatus = 1;
         DPTool.NowConnectProgress = 0;
         DPTool.NowConnectIndex = index;
-        handler.sendEmptyMessageDelayed(11, 100);
-        handler.sendEmptyMessageDelayed(12, 10200);
+        handler.sendEmptyMessageDelayed(Handler_Type_Connect_Progress, 100);
+        handler.sendEmptyMessageDelayed(Handler_Type_Connect_Success_Timer, 10200);
         try {
             if (mService.judgePingFinished()) {
                 sp.edit().putInt("best_id", DPTool.Servers.get(mService.getBestPingIndex()).getId()).commit();
@@ -332,7 +332,7 @@ public class DPMainActivity extends DPHandlerActivity
 
     private void judgeAndConnect() {
         canConnect = true;
-        handler.sendEmptyMessage(0);
+        handler.sendEmptyMessage(Handler_Type_Start_Connect_Vpn);
     }
 
     private void clickStopConnectVpn(int index) {
@@ -349,7 +349,7 @@ public class DPMainActivity extends DPHandlerActivity
                 } catch (Exception e) {
                 }
                 Message message = new Message();
-                message.what = 19;
+                message.what = Handler_Type_Upload_Stop_Connect;
                 message.arg1 = connectTime;
                 handler.sendMessageDelayed(message, 5000);
                 stopConnect(false);
@@ -466,7 +466,7 @@ public class DPMainActivity extends DPHandlerActivity
         layoutFlowUp.setVisibility(View.VISIBLE);
         layoutFlowDown.setVisibility(View.VISIBLE);
         DPUIHelper.showTimeString(0, vpnTime);
-        handler.sendEmptyMessageDelayed(3, 1000L);
+        handler.sendEmptyMessageDelayed(Handler_Type_Vpn_Timer, 1000L);
         adHelper.updateHourText();
         Map<String, Integer> map = new HashMap<>();
         for (int i = 0; i < DPTool.icons.length; i++) {
@@ -527,35 +527,35 @@ public class DPMainActivity extends DPHandlerActivity
                     }
                     if (canConnect) {
                         canConnect = false;
-                        handler.sendEmptyMessage(0);
+                        handler.sendEmptyMessage(Handler_Type_Start_Connect_Vpn);
                     }
-                    handler.sendEmptyMessageDelayed(11, 100);
+                    handler.sendEmptyMessageDelayed(Handler_Type_Connect_Progress, 100);
                 }
                 if (connectStartTime > 0) {
                     if (mService.judgeVpnConnecting()) {
-                        handler.sendEmptyMessageDelayed(11, 100);
+                        handler.sendEmptyMessageDelayed(Handler_Type_Connect_Progress, 100);
                     } else if (mService.judgeVpnConnected()) {
                         adHelper.loadGoogleConnectAd();
                         adHelper.loadAllGoogleAd();
                         if (!hasConnectedSuccess) {
                             hasConnectedSuccess = true;
-                            handler.sendEmptyMessageDelayed(38, 1000);
+                            handler.sendEmptyMessageDelayed(Handler_Type_Judge_Show_Connect_View, 1000);
                         }
                         if (adHelper.judgeConnectAdLoaded()) {
                             firstConnectAdLoadTimerTickValue = (1000 - DPTool.NowConnectProgress) / 4;
                             if ((1000 - DPTool.NowConnectProgress) % 4 != 0) {
                                 firstConnectAdLoadTimerTickValue += 1;
                             }
-                            handler.sendEmptyMessageDelayed(40, 100);
+                            handler.sendEmptyMessageDelayed(Handler_Type_First_Ad_Loaded_Timer, 100);
                         } else {
                             if (vpnStartTimeFinished) {
-                                handler.sendEmptyMessage(2);
+                                handler.sendEmptyMessage(Handler_Type_Connect_Vpn_Success);
                             } else {
-                                handler.sendEmptyMessageDelayed(11, 100);
+                                handler.sendEmptyMessageDelayed(Handler_Type_Connect_Progress, 100);
                             }
                         }
                     } else {
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(Handler_Type_Connect_Vpn_Failed);
                     }
                 }
             } catch (Exception e) {
@@ -568,9 +568,9 @@ public class DPMainActivity extends DPHandlerActivity
         DPTool.NowConnectProgress += firstConnectAdLoadTimerTickValue;
         if (DPTool.NowConnectProgress >= 1000) {
             DPTool.NowConnectProgress = 1000;
-            handler.sendEmptyMessageDelayed(2, 200);
+            handler.sendEmptyMessageDelayed(Handler_Type_Connect_Vpn_Success, 200);
         } else {
-            handler.sendEmptyMessageDelayed(40, 100);
+            handler.sendEmptyMessageDelayed(Handler_Type_First_Ad_Loaded_Timer, 100);
         }
     }
 
@@ -580,7 +580,7 @@ public class DPMainActivity extends DPHandlerActivity
         try {
             vpnStartTimeFinished = true;
             if (mService.judgeVpnConnected()) {
-                handler.sendEmptyMessage(2);
+                handler.sendEmptyMessage(Handler_Type_Connect_Vpn_Success);
             }
         } catch (Exception e) {
         }
@@ -610,7 +610,7 @@ public class DPMainActivity extends DPHandlerActivity
             try {
                 startActivityForResult(intent, 100);
             } catch (Exception e) {
-                handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(Handler_Type_Connect_Vpn_Failed);
             }
         } else {
             startConnectVpnWithPermitted();
@@ -632,7 +632,7 @@ public class DPMainActivity extends DPHandlerActivity
                     sp.getString("password", "password"),
                     sp.getString("method", "aes-256-cfb"), 443);
         } catch (Exception e) {
-            handler.sendEmptyMessage(1);
+            handler.sendEmptyMessage(Handler_Type_Connect_Vpn_Failed);
         }
     }
 
@@ -659,7 +659,7 @@ public class DPMainActivity extends DPHandlerActivity
         } catch (Exception e) {
         }
         Message message = new Message();
-        message.what = 20;
+        message.what = Handler_Type_Upload_Connect_Success;
         message.arg1 = DPTool.Servers.get(DPTool.NowConnectIndex).getId();
         handler.sendMessageDelayed(message, 5000);
     }
@@ -706,7 +706,7 @@ public class DPMainActivity extends DPHandlerActivity
             dealStopConnect(false);
             showOpenAnimation();
             Message message = new Message();
-            message.what = 47;
+            message.what = Handler_Type_Change_Server;
             message.arg1 = mService.getSecondBestPingIndex();
             handler.sendMessageDelayed(message, 2000);
         } catch (Exception e) {
@@ -772,8 +772,8 @@ public class DPMainActivity extends DPHandlerActivity
                     if (vpnTimeLeft > 0) {
                         if (mService.judgeVpnConnected()) {
                             DPUIHelper.showTimeString(DPTool.NowConnectIndex, vpnTimeLeft);
-                            handler.sendEmptyMessage(18);
-                            handler.sendEmptyMessageDelayed(3, 1000);
+                            handler.sendEmptyMessage(Handler_Type_Update_Flow);
+                            handler.sendEmptyMessageDelayed(Handler_Type_Vpn_Timer, 1000);
                         } else {
                             if (vpnTimeLeft == 0) {
                                 stopConnect(true);
@@ -901,7 +901,7 @@ public class DPMainActivity extends DPHandlerActivity
             if (adHelper != null) {
                 if (adHelper.judgeCanShowResumeAd()) {
                     uiHelper.showOpenLoading();
-                    handler.sendEmptyMessageDelayed(25, 600);
+                    handler.sendEmptyMessageDelayed(Handler_Type_Resume_Timer, 600);
                 }
             }
         }
@@ -912,7 +912,7 @@ public class DPMainActivity extends DPHandlerActivity
             if (adHelper != null) {
                 if (adHelper.judgeCanShowResumeAd()) {
                     uiHelper.showOpenLoading();
-                    handler.sendEmptyMessageDelayed(25, 600);
+                    handler.sendEmptyMessageDelayed(Handler_Type_Resume_Timer, 600);
                 }
             }
         }
@@ -1020,18 +1020,18 @@ public class DPMainActivity extends DPHandlerActivity
                     if (firstSilentConnect) {
                         firstSilentConnect = false;
                         adHelper.loadGoogleConnectAd();
-                        handler.sendEmptyMessageDelayed(44, 2000);
+                        handler.sendEmptyMessageDelayed(Handler_Type_Load_Other_Ad_Timer, 2000);
                     } else {
                         adHelper.judgeAndReloadAllAd();
                     }
-                    handler.sendEmptyMessageDelayed(39, 1000);
+                    handler.sendEmptyMessageDelayed(Handler_Type_First_Silent_Connect, 1000);
                 } else {
-                    handler.sendEmptyMessageDelayed(39, 100);
+                    handler.sendEmptyMessageDelayed(Handler_Type_First_Silent_Connect, 100);
                 }
             }
             if (connectFromSilent) {
                 if (isAppOnForeground()) {
-                    handler.sendEmptyMessageDelayed(39, 1000);
+                    handler.sendEmptyMessageDelayed(Handler_Type_First_Silent_Connect, 1000);
                 } else {
                     if (DPTool.ExitFromAdClick) {
                         DPTool.ExitFromAdClick = false;
@@ -1117,12 +1117,12 @@ public class DPMainActivity extends DPHandlerActivity
                                     dealStopConnect(false);
                                     showOpenAnimation();
                                     Message message = new Message();
-                                    message.what = 47;
+                                    message.what = Handler_Type_Change_Server;
                                     message.arg1 = position;
                                     handler.sendMessageDelayed(message, 2000);
                                 } else {
                                     Message message = new Message();
-                                    message.what = 47;
+                                    message.what = Handler_Type_Change_Server;
                                     message.arg1 = position;
                                     handler.sendMessage(message);
                                 }

@@ -207,18 +207,18 @@ public class DPUIHelper {
                         JSONObject json = new JSONObject(result);
                         int code = json.getInt("error_code");
                         if(code == 0) {
-                            baseActivity.handler.sendEmptyMessage(13);
+                            baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_SendPhone_Success);
                         }
                         else {
-                            baseActivity.handler.sendEmptyMessage(14);
+                            baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_SendPhone_Failed);
                         }
                     }
                     else {
-                        baseActivity.handler.sendEmptyMessage(14);
+                        baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_SendPhone_Failed);
                     }
                 }
                 catch (Exception e) {
-                    baseActivity.handler.sendEmptyMessage(14);
+                    baseActivity.handler.sendEmptyMessage(DPHandlerActivity.Handler_Type_SendPhone_Failed);
                 }
             }
         }).start();
