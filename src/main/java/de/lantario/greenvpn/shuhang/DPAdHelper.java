@@ -153,7 +153,7 @@ public class DPAdHelper {
                         googleConnectAd = null;
                         connectAdFailedCount++;
                         if(connectAdFailedCount < 4){
-                            baseActivity.handler.sendEmptyMessageDelayed(DPHandlerActivity.Handler_Type_Reload_GG_Connect_Ad,(long) AdReconnectTimeInterval);
+                            baseActivity.handler.sendEmptyMessageDelayed(DPHandlerActivity.Handler_Type_Reload_GG_Connect_Ad, AdReconnectTimeInterval);
                         }
                     }
                 });
@@ -239,7 +239,7 @@ public class DPAdHelper {
                         googleHourAd = null;
                         hourAdFailedCount++;
                         if(hourAdFailedCount < 4){
-                            baseActivity.handler.sendEmptyMessageDelayed(DPHandlerActivity.Handler_Type_Reload_GG_Hour_Ad,(long) AdReconnectTimeInterval);
+                            baseActivity.handler.sendEmptyMessageDelayed(DPHandlerActivity.Handler_Type_Reload_GG_Hour_Ad, AdReconnectTimeInterval);
                         }else {
                             textViewHour1.setText("Click to add 2 hour");
                         }
@@ -292,7 +292,7 @@ public class DPAdHelper {
                         googleStopConnectAd = null;
                         stopConnectAdFailedCount++;
                         if(stopConnectAdFailedCount < 4){
-                            baseActivity.handler.sendEmptyMessageDelayed(DPHandlerActivity.Handler_Type_Reload_GG_Stop_Ad,(long) AdReconnectTimeInterval);
+                            baseActivity.handler.sendEmptyMessageDelayed(DPHandlerActivity.Handler_Type_Reload_GG_Stop_Ad, AdReconnectTimeInterval);
                         }
                     }
                 });
@@ -343,7 +343,7 @@ public class DPAdHelper {
                         googleResumeAd = null;
                         resumeAdFailedCount++;
                         if(resumeAdFailedCount < 4){
-                            baseActivity.handler.sendEmptyMessageDelayed(DPHandlerActivity.Handler_Type_Reload_GG_Resume_Ad,(long) AdReconnectTimeInterval);
+                            baseActivity.handler.sendEmptyMessageDelayed(DPHandlerActivity.Handler_Type_Reload_GG_Resume_Ad, AdReconnectTimeInterval);
                         }
                     }
                 });
@@ -538,7 +538,7 @@ public class DPAdHelper {
                 .bindData(new Layer.DataBinder() {
                     @Override
                     public void bindData(Layer layer) {
-                        ((RelativeLayout)layer.getView(R.id.sh_add_hour_layout)).setOnClickListener(new View.OnClickListener() {
+                        layer.getView(R.id.sh_add_hour_layout).setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 layer.dismiss(true);

@@ -3,8 +3,6 @@ package de.lantario.greenvpn.shuhang;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
-import android.widget.RelativeLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -17,9 +15,9 @@ public class DPMenuActivity extends AppCompatActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sh_menu);
         DPTool.EnterSetting = true;
-        ((Button) findViewById(R.id.sh_menu_user)).setOnClickListener(this);
-        ((Button) findViewById(R.id.sh_menu_privacy)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.sh_menu_layout_back)).setOnClickListener(this);
+        findViewById(R.id.sh_menu_user).setOnClickListener(this);
+        findViewById(R.id.sh_menu_privacy).setOnClickListener(this);
+        findViewById(R.id.sh_menu_layout_back).setOnClickListener(this);
     }
 
     @Override

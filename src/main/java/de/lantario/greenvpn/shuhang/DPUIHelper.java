@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.Button;
@@ -40,7 +41,7 @@ public class DPUIHelper {
     public void showLoading() {
         (layerLoading = (DialogLayer) AnyLayer.dialog(baseActivity).contentView(R.layout.sh_common_loading)
                 .backgroundColorInt(Color.parseColor("#B5000000"))
-                .gravity(0x1 | 0x10)
+                .gravity(Gravity.CENTER)
                 .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
@@ -92,7 +93,7 @@ public class DPUIHelper {
     public static void showZhStop(final Activity activity) {
         AnyLayer.dialog(activity).contentView(R.layout.sh_notice)
                 .backgroundColorInt(Color.parseColor("#B7000000"))
-                .gravity(0x1 | 0x10)
+                .gravity(Gravity.CENTER)
                 .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
@@ -128,10 +129,10 @@ public class DPUIHelper {
 
     public static void showTimeString(int year, int timeInSecond) {
         long hour = timeInSecond / 3600;
-        timeInSecond = (int) ((long) timeInSecond - hour * 3600);
+        timeInSecond = (int) (timeInSecond - hour * 3600);
 
         long minute = timeInSecond / 60;
-        timeInSecond = (int) ((long) timeInSecond - minute * 60);
+        timeInSecond = (int) (timeInSecond - minute * 60);
 
         long second = timeInSecond;
 
@@ -152,7 +153,7 @@ public class DPUIHelper {
     public void showInputPhone() {
         (layerPhone = (DialogLayer) AnyLayer.dialog(baseActivity).contentView(R.layout.sh_input_phone)
                 .backgroundColorInt(Color.parseColor("#9E000000"))
-                .gravity(0x1 | 0x10)
+                .gravity(Gravity.CENTER)
                 .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
@@ -240,7 +241,7 @@ public class DPUIHelper {
         AnyLayer.dialog(baseActivity)
                 .contentView(R.layout.sh_disconnect_pop)
                 .backgroundColorInt(Color.parseColor("#D0979797"))
-                .gravity(0x1 | 0x10)
+                .gravity(Gravity.CENTER)
                 .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
@@ -281,7 +282,7 @@ public class DPUIHelper {
     public void showReport(final String serverInter, final int time, final long flow_up, final long flow_down) {
         AnyLayer.dialog(baseActivity).contentView(R.layout.sh_report)
                 .backgroundColorInt(Color.parseColor("#B5000000"))
-                .gravity(0x1 | 0x10)
+                .gravity(Gravity.CENTER)
                 .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {
@@ -326,7 +327,7 @@ public class DPUIHelper {
     public void showOpenLoading() {
         (layerOpenLoading = (DialogLayer) AnyLayer.dialog(baseActivity).contentView(R.layout.sh_open_loading)
                 .backgroundColorInt(Color.parseColor("#B5000000"))
-                .gravity(0x1 | 0x10)
+                .gravity(Gravity.CENTER)
                 .contentAnimator(new Layer.AnimatorCreator() {
                     @Override
                     public Animator createInAnimator(View target) {

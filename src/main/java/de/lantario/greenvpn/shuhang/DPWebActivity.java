@@ -16,7 +16,7 @@ public class DPWebActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sh_webview);
 
-        TextView title = (TextView)findViewById(R.id.sh_webview_title);
+        TextView title = findViewById(R.id.sh_webview_title);
         int type = getIntent().getIntExtra("type", 0);
         if(type == 0) {
             title.setText("User Agreement");
@@ -25,10 +25,10 @@ public class DPWebActivity extends AppCompatActivity {
             title.setText("Privacy agreement");
         }
 
-        WebView webView = (WebView)findViewById(R.id.sh_webview_webview);
+        WebView webView = findViewById(R.id.sh_webview_webview);
         webView.loadUrl(getIntent().getStringExtra("url"));
 
-        RelativeLayout layoutBack = (RelativeLayout)findViewById(R.id.sh_menu_layout_back);
+        RelativeLayout layoutBack = findViewById(R.id.sh_menu_layout_back);
         layoutBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
