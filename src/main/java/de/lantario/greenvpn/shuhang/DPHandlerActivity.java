@@ -268,13 +268,13 @@ public class DPHandlerActivity extends AppCompatActivity {
     }
 
     protected void createUser() {
-        Thread sendPhoneLoadThread = new Thread(new Runnable() {
+        Thread createUserThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 startCreateUser();
             }
         });
-        sendPhoneLoadThread.start();
+        createUserThread.start();
     }
 
     protected void startLoadServerList() {

@@ -202,8 +202,8 @@ public class DPMainActivity extends DPHandlerActivity
     }
 
     @Override
-    protected void loadServerSuccess(String string) {
-        super.loadServerSuccess(string);
+    protected void loadServerSuccess(String serverListStr) {
+        super.loadServerSuccess(serverListStr);
         DPTool.uploadConnectRecord(this, "server_load_complete", 0, 0,
                 "", 0, 0, 0);
         serverLoadingImageView.setVisibility(View.GONE);
@@ -212,11 +212,11 @@ public class DPMainActivity extends DPHandlerActivity
             return;
         }
         try {
-            JSONObject object = new JSONObject(string);
+            JSONObject object = new JSONObject(serverListStr);
             int code = object.getInt("error_code");
             if (code == 0) {
-                serverListString = string;
-                DPTool.dealServerString(string, this);
+                serverListString = serverListStr;
+                DPTool.dealServerString(serverListStr, this);
                 showNotConnected(0);
                 pingAll();
             } else {
@@ -925,7 +925,7 @@ public class DPMainActivity extends DPHandlerActivity
     }
 
     @Override
-    public void stateChanged(BaseService.State state, String s, String s1) {
+    public void stateChanged(BaseService.State state, String profileName, String msg) {
         if (DPTool.NowVpnStatus == 2) {
             if (state != BaseService.State.Stopped) {
                 stopConnect(false);
@@ -934,7 +934,7 @@ public class DPMainActivity extends DPHandlerActivity
     }
 
     @Override
-    public void trafficUpdated(long l, TrafficStats trafficStats) {
+    public void trafficUpdated(long profileId, TrafficStats trafficStats) {
         textViewFlowUp.setText(trafficStats.getTxRate() / 1024 + "KB/S");
         textViewFlowDown.setText(trafficStats.getRxRate() / 1024 + "KB/S");
         totalFlowUp = trafficStats.getTxTotal() / 1024;
@@ -942,13 +942,13 @@ public class DPMainActivity extends DPHandlerActivity
     }
 
     @Override
-    public void trafficPersisted(long l) {
+    public void trafficPersisted(long profileId) {
 
     }
 
     @Override
-    public void onServiceConnected(IShadowsocksService iShadowsocksService) {
-        mService = iShadowsocksService;
+    public void onServiceConnected(IShadowsocksService service) {
+        mService = service;
         try {
             int vpnTimeLeft = mService.getTimeLeft();
             if (vpnTimeLeft > 0) {

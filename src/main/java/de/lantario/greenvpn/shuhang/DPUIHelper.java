@@ -127,7 +127,7 @@ public class DPUIHelper {
 
     }
 
-    public static void showTimeString(int year, int timeInSecond) {
+    public static void showTimeString(int serverIndex, int timeInSecond) {
         long hour = timeInSecond / 3600;
         timeInSecond = (int) (timeInSecond - hour * 3600);
 
@@ -279,7 +279,7 @@ public class DPUIHelper {
                 .show();
     }
 
-    public void showReport(final String serverInter, final int time, final long flow_up, final long flow_down) {
+    public void showReport(final String serverIp, final int time, final long flow_up, final long flow_down) {
         AnyLayer.dialog(baseActivity).contentView(R.layout.sh_report)
                 .backgroundColorInt(Color.parseColor("#B5000000"))
                 .gravity(Gravity.CENTER)
@@ -300,7 +300,7 @@ public class DPUIHelper {
                     @Override
                     public void bindData(final Layer layer) {
                         TextView textViewIp = layer.getView(R.id.sh_report_text_ip);
-                        textViewIp.setText(serverInter);
+                        textViewIp.setText(serverIp);
 
                         TextView textViewTime = layer.getView(R.id.sh_report_text_time);
                         textViewTime.setText(DPTool.getFormatTimeString(time));

@@ -28,7 +28,7 @@ public class UdpPing {
     DatagramSocket socket = null;
 
     private StringBuffer debugInfo = new StringBuffer();
-    private int lantency = 0;
+    private int latency = 0;
     private Long[] sendTime = new Long[PING_NUM];
     private boolean[] isReceived = new boolean[PING_NUM];
     DateFormat df = new SimpleDateFormat("dd HH:mm:ss - SSS");
@@ -52,7 +52,7 @@ public class UdpPing {
                 }
             }).start();
             socket.setSoTimeout(300);
-            lantency = 0;
+            latency = 0;
             int receiveTimes = 0;
             long startTime = System.currentTimeMillis();
 
@@ -69,7 +69,7 @@ public class UdpPing {
                     debugInfo.append(String.format(Locale.ENGLISH, "receive pack%04d in %d milliseconds \n", index, currentTime - sendTime[index]));
                     if (!isReceived[index]) {
                         isReceived[index] = true;
-                        lantency += currentTime-sendTime[index];
+                        latency += currentTime-sendTime[index];
                     }
                 }
                 receiveTimes++;
@@ -86,24 +86,24 @@ public class UdpPing {
         // every lost packet adds a large penalty to the latency
         for (int i = 0; i < PING_NUM; i++) {
             if (!isReceived[i]) {
-                lantency += PING_TIME_MILL * 500;
+                latency += PING_TIME_MILL * 500;
             }
         }
-        return Pair.create(lantency, debugInfo.toString());
+        return Pair.create(latency, debugInfo.toString());
     }
 
     public void send(String serverIp) {
         try {
-            byte[] ip = new byte[0];
-            outPacket = new DatagramPacket(ip,ip.length,InetAddress.getByName(serverIp),4000);
+            byte[] noData = new byte[0];
+            outPacket = new DatagramPacket(noData,noData.length,InetAddress.getByName(serverIp),4000);
             for (int i = 0; i < PING_NUM; i++) {
                 String pack = String.format(Locale.ENGLISH, "pack%04d", i);
-                byte[] ip4 = pack.getBytes();
+                byte[] packData = pack.getBytes();
                 sendTime[i] = System.currentTimeMillis();
                 isReceived[i] = false;
                 debugInfo.append(String.format(Locale.ENGLISH, "pack%04d  send at %s\n",
                         i, df.format(new Date(sendTime[i]))));
-                outPacket.setData(ip4);
+                outPacket.setData(packData);
                 socket.send(outPacket);
                 Thread.sleep(15);
             }
