@@ -402,8 +402,7 @@ public class DPMainActivity extends DPHandlerActivity
             centerAnimator.cancel();
             centerAnimator = null;
         }
-        SpannableString spannableString;
-        spannableString = new SpannableString(
+        SpannableString spannableString = new SpannableString(
                 "Status : Not Connected");
         spannableString.setSpan(new ForegroundColorSpan(
                         Color.parseColor("#FFFFFF")), 0, "Status :".length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
